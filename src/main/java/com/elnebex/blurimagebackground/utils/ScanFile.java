@@ -1,0 +1,33 @@
+package com.elnebex.blurimagebackground.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.os.Build;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class ScanFile {
+
+    /** Writes image as a new JPEG file into folder and returns its path. */
+    public String saveImageSdcard(Context context, String folder, int quality, Bitmap image) {
+        File dir = new File(folder);
+        dir.mkdirs();
+        File file = new File(dir, "Blur-" + System.currentTimeMillis() + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        refreshGallery(context, file.getPath(), Build.VERSION.SDK_INT);
+        return file.getPath();
+    }
+
+    /** Tells the media store that the file at path changed. */
+    public void refreshGallery(Context context, String path, int apiVersion) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+}
