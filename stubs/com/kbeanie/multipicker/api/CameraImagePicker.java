@@ -33,9 +33,10 @@ public class CameraImagePicker extends ImagePicker {
     public String pickImage() {
         File dir = activity.getExternalFilesDir(null);
         dir.mkdirs();
-        outputPath = new File(dir, "camera-" + System.currentTimeMillis() + ".jpg").getPath();
+        File file = new File(dir, "camera-" + System.currentTimeMillis() + ".jpg");
+        outputPath = file.getPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outputPath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         activity.startActivityForResult(intent, 4222);
         return outputPath;
     }
