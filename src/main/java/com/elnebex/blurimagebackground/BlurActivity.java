@@ -53,7 +53,7 @@ import java.io.File;
 public class BlurActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 
     private Bitmap bitmap = null;
-    private Bitmap Colorized = null;
+    private volatile Bitmap Colorized = null;
     private Context context;
     private ImageViewTouch blurImg;
     private ImageViewTouch blurImg1;
@@ -504,7 +504,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
                 brushsize_linearlayout.setVisibility(View.INVISIBLE);
                 blur_linearlayout.setVisibility(View.INVISIBLE);
                 PicMakerDidalog(getString(R.string.you_are_loosing_your_edited_image_do_you_want_to_reset_));
-                drawMode(1, 1);
+                drawMode(1, lastMode2);
                 break;
 
             case R.id.shareLayout:

@@ -2,6 +2,7 @@ package com.elnebex.blurimagebackground;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -160,7 +161,10 @@ public class FirstActivity extends AppCompatActivity implements
                 tag = (String) v.getTag();
                 Intent intentR = new Intent(Intent.ACTION_VIEW);
                 intentR.setData(Uri.parse("market://details?id=" + tag));
-                startActivity(intentR);
+                try {
+                    startActivity(intentR);
+                } catch (ActivityNotFoundException e) {
+                }
                 break;
         }
     }
@@ -168,7 +172,10 @@ public class FirstActivity extends AppCompatActivity implements
     private void loadGetMore() {
         Intent intentG = new Intent(Intent.ACTION_VIEW);
         intentG.setData(Uri.parse("market://search?q=pub:" + Utils.DEV_ACC_NAME));
-        startActivity(intentG);
+        try {
+            startActivity(intentG);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     private void loadPrivacy() {
@@ -186,7 +193,8 @@ public class FirstActivity extends AppCompatActivity implements
     void DeleteRecursive(File fileOrDirectory) {
         currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
+            File[] children = fileOrDirectory.listFiles();
+            for (File child : children != null ? children : new File[0]) {
                 DeleteRecursive(child);
                 deleteFromGallery(child.getPath());
             }

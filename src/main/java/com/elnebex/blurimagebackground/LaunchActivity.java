@@ -2,6 +2,7 @@ package com.elnebex.blurimagebackground;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -210,7 +211,10 @@ public class LaunchActivity extends AppCompatActivity implements
     private void loadGetMore() {
         Intent intentG = new Intent(Intent.ACTION_VIEW);
         intentG.setData(Uri.parse("market://search?q=pub:" + Utils.DEV_ACC_NAME));
-        startActivity(intentG);
+        try {
+            startActivity(intentG);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     private void requestNewInterstitial() {

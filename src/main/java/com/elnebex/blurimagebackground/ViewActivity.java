@@ -119,7 +119,7 @@ public class ViewActivity extends Activity implements AdapterView.OnItemClickLis
 
         if (saveDir != null && saveDir.isDirectory()) {
             File[] files = saveDir.listFiles();
-            for (File file : files) {
+            for (File file : files != null ? files : new File[0]) {
                 if (file.getAbsolutePath().endsWith(getString(R.string._jpg))
                         || file.getAbsolutePath().endsWith(
                         getString(R.string._png))) {

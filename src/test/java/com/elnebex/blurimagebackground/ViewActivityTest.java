@@ -17,6 +17,10 @@ import android.widget.ImageView;
 import com.elnebex.blurimagebackground.utils.AppUtils;
 import com.elnebex.blurimagebackground.utils.ScanFile;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +68,20 @@ public class ViewActivityTest {
         ViewActivity activity = Robolectric.buildActivity(ViewActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llNocreation).getVisibility());
         assertEquals(activity.getString(R.string.there_are_no_saved_pictures), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withASaveFolderThatCannotBeListedSaysThereAreNoPictures() throws Exception {
+        // Root lists any folder whatever its mode, so the folder is linked to one the kernel refuses to list.
+        File folder = new File(AppUtils.FOLDER_NAME);
+        folder.delete();
+        Files.createSymbolicLink(folder.toPath(), Paths.get("/proc/1/fdinfo"));
+        try {
+            ViewActivity activity = Robolectric.buildActivity(ViewActivity.class).setup().get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.llNocreation).getVisibility());
+        } finally {
+            folder.delete();
+        }
     }
 
     @Test

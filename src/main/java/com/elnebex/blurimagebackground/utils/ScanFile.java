@@ -12,17 +12,23 @@ import java.io.OutputStream;
 
 public class ScanFile {
 
-    /** Writes image as a new JPEG file into folder and returns its path. */
+    /** Writes image as a new JPEG file into folder and returns its path; where writing fails, no file is left there. */
     public String saveImageSdcard(Context context, String folder, int quality, Bitmap image) {
         File dir = new File(folder);
         dir.mkdirs();
         File file = new File(dir, "Blur-" + System.currentTimeMillis() + ".jpg");
+        boolean written;
         try (OutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            written = image.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (IOException e) {
             e.printStackTrace();
+            written = false;
         }
-        refreshGallery(context, file.getPath(), Build.VERSION.SDK_INT);
+        if (written) {
+            refreshGallery(context, file.getPath(), Build.VERSION.SDK_INT);
+        } else {
+            file.delete();
+        }
         return file.getPath();
     }
 
