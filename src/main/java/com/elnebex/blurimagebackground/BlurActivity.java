@@ -98,7 +98,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
     int lastMode1, lastMode2;
     private ScanFile scanFile;
     private Bitmap myCombinedBitmap = null;
-    private Bitmap saveShareBitamp = null, topImage = null;
+    private Bitmap saveShareBitmap = null, topImage = null;
     private InterstitialAd interstitial;
     private ProgressDialog dialog;
     private int activeColor, deactiveColor;
@@ -194,7 +194,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
         resettext.setTextColor(activeColor);
     }
 
-    class BrushSeekChangeListner implements SeekBar.OnSeekBarChangeListener {
+    class BrushSeekChangeListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             brushwidth = progress + 20;
@@ -308,7 +308,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
         tmpPath.reset();
     }
 
-    public void PicMakerDidalog(final String strConfirm) {
+    public void showResetDialog(final String strConfirm) {
         new AlertDialog.Builder(BlurActivity.this)
                 .setTitle(R.string.confirm)
                 .setMessage(strConfirm)
@@ -365,18 +365,18 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public Bitmap createFinalImage() {
-        if (saveShareBitamp != null && !saveShareBitamp.isRecycled()) {
-            saveShareBitamp.recycle();
-            saveShareBitamp = null;
+        if (saveShareBitmap != null && !saveShareBitmap.isRecycled()) {
+            saveShareBitmap.recycle();
+            saveShareBitmap = null;
             System.gc();
         }
-        saveShareBitamp = Bitmap.createBitmap(topImage.getWidth(), topImage.getHeight(), Bitmap.Config.ARGB_8888);
+        saveShareBitmap = Bitmap.createBitmap(topImage.getWidth(), topImage.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap b1 = ((BitmapDrawable) blurImg.getDrawable()).getBitmap();
         Canvas canvas = new Canvas();
-        canvas.setBitmap(saveShareBitamp);
+        canvas.setBitmap(saveShareBitmap);
         canvas.drawBitmap(b1, 0, 0, null);
         canvas.drawBitmap(bitmap, 0, 0, null);
-        return saveShareBitamp;
+        return saveShareBitmap;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -503,7 +503,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
                 activeReset();
                 brushsize_linearlayout.setVisibility(View.INVISIBLE);
                 blur_linearlayout.setVisibility(View.INVISIBLE);
-                PicMakerDidalog(getString(R.string.you_are_loosing_your_edited_image_do_you_want_to_reset_));
+                showResetDialog(getString(R.string.you_are_loosing_your_edited_image_do_you_want_to_reset_));
                 drawMode(1, lastMode2);
                 break;
 
@@ -592,7 +592,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
             brushsizeseekbar.setMax(70);
             brushsize_linearlayout.setVisibility(View.INVISIBLE);
             brushsizeseekbar
-                    .setOnSeekBarChangeListener(new BrushSeekChangeListner());
+                    .setOnSeekBarChangeListener(new BrushSeekChangeListener());
             blrSeekBar = (SeekBar) this.findViewById(R.id.blur_seekbar);
             blrSeekBar
                     .setOnSeekBarChangeListener(this);
@@ -658,7 +658,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        clearBitmap(saveShareBitamp);
+        clearBitmap(saveShareBitmap);
         clearBitmap(bitmap);
         clearBitmap(myCombinedBitmap);
         clearBitmap(Colorized);
