@@ -53,7 +53,7 @@ import java.io.File;
 public class BlurActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 
     private Bitmap bitmap = null;
-    private volatile Bitmap Colorized = null;
+    private volatile Bitmap blurredImage = null;
     private Context context;
     private ImageViewTouch blurImg;
     private ImageViewTouch blurImg1;
@@ -95,7 +95,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isFirstTimeLaunch = false;
     private boolean isZoomRequired = false;
     private Canvas myCombineCanvas = null;
-    int lastMode1, lastMode2;
+    int lastSize, lastBrushStyle;
     private ScanFile scanFile;
     private Bitmap myCombinedBitmap = null;
     private Bitmap saveShareBitmap = null, topImage = null;
@@ -380,14 +380,14 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void drawMode(int size, int brush_Style) {
-        lastMode1 = size;
-        lastMode2 = brush_Style;
+    public void drawMode(int size, int brushStyle) {
+        lastSize = size;
+        lastBrushStyle = brushStyle;
         if (isFirstTimeLaunch) {
             isFirstTimeLaunch = false;
-            switch (brush_Style) {
+            switch (brushStyle) {
                 case 1:
-                    blurImg.setImageBitmapReset(Colorized, true);
+                    blurImg.setImageBitmapReset(blurredImage, true);
                     blurImg1.setImageBitmapReset(bitmap, true);
                     break;
                 case 2:
@@ -399,9 +399,9 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
             if (size != 0) {
                 combinedTopImage(((BitmapDrawable) blurImg.getDrawable()).getBitmap(), ((BitmapDrawable) blurImg1.getDrawable()).getBitmap());
             }
-            switch (brush_Style) {
+            switch (brushStyle) {
                 case 1:
-                    blurImg.setImageBitmap(Colorized);
+                    blurImg.setImageBitmap(blurredImage);
                     blurImg1.setImageBitmap(bitmap);
                     blurImg1.setOnTouchListener(this);
                     break;
@@ -504,7 +504,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
                 brushsize_linearlayout.setVisibility(View.INVISIBLE);
                 blur_linearlayout.setVisibility(View.INVISIBLE);
                 showResetDialog(getString(R.string.you_are_loosing_your_edited_image_do_you_want_to_reset_));
-                drawMode(1, lastMode2);
+                drawMode(1, lastBrushStyle);
                 break;
 
             case R.id.shareLayout:
@@ -603,7 +603,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
             showDialog();
             new Thread() {
                 public void run() {
-                    Colorized = BlurFilter.fastblur(topImage, 70);
+                    blurredImage = BlurFilter.fastblur(topImage, 70);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             initFunction();
@@ -661,7 +661,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
         clearBitmap(saveShareBitmap);
         clearBitmap(bitmap);
         clearBitmap(myCombinedBitmap);
-        clearBitmap(Colorized);
+        clearBitmap(blurredImage);
         clearBitmap(topImage);
     }
 
@@ -689,7 +689,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
             }
             new Thread() {
                 public void run() {
-                    Colorized = BlurFilter.fastblur(topImage, blrValue).copy(
+                    blurredImage = BlurFilter.fastblur(topImage, blrValue).copy(
                             Bitmap.Config.ARGB_8888, true);
                 }
             }.start();
@@ -739,7 +739,7 @@ public class BlurActivity extends AppCompatActivity implements View.OnClickListe
                     break;
             }
 
-            drawMode(lastMode1, lastMode2);
+            drawMode(lastSize, lastBrushStyle);
             img.setImageBitmap(bitmap);
             ret_val = true;
         }
