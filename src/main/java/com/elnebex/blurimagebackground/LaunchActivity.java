@@ -38,7 +38,7 @@ public class LaunchActivity extends AppCompatActivity implements
 
     private ImagePicker imagePicker;
 
-    private LinearLayout collagelayout, colorlayout, editorlayout, framelayout;
+    private LinearLayout cameraLayout, creationsLayout, getMoreLayout, galleryLayout;
     private CameraImagePicker cameraimagePicker;
     private String outputPath;
     int margin;
@@ -52,7 +52,7 @@ public class LaunchActivity extends AppCompatActivity implements
     };
     private static final int PERMISSIONS_EXTERNAL_STORAGE = 100;
 
-    private boolean IsImagePicked = false;
+    private boolean pickFromGallery = false;
 
     private boolean isClicked = false;
     private InterstitialAd interstitial;
@@ -90,10 +90,10 @@ public class LaunchActivity extends AppCompatActivity implements
     }
 
     private void bindview() {
-        collagelayout = (LinearLayout) findViewById(R.id.llFirstIner);
-        colorlayout = (LinearLayout) findViewById(R.id.llThrd);
-        editorlayout = (LinearLayout) findViewById(R.id.llForth);
-        framelayout = (LinearLayout) findViewById(R.id.llSecound);
+        cameraLayout = (LinearLayout) findViewById(R.id.llFirstIner);
+        creationsLayout = (LinearLayout) findViewById(R.id.llThrd);
+        getMoreLayout = (LinearLayout) findViewById(R.id.llForth);
+        galleryLayout = (LinearLayout) findViewById(R.id.llSecound);
 
     }
 
@@ -128,7 +128,7 @@ public class LaunchActivity extends AppCompatActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llFirstIner:
-                IsImagePicked = false;
+                pickFromGallery = false;
                 if (!isClicked) {
                     isClicked = true;
                     v.postDelayed(new Runnable() {
@@ -141,7 +141,7 @@ public class LaunchActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.llSecound:
-                IsImagePicked = true;
+                pickFromGallery = true;
                 if (!isClicked) {
                     isClicked = true;
                     v.postDelayed(new Runnable() {
@@ -204,8 +204,7 @@ public class LaunchActivity extends AppCompatActivity implements
     }
 
     private void loadViewActivity() {
-        Intent share = new Intent(this, ViewActivity.class);
-        startActivity(share);
+        startActivity(new Intent(this, ViewActivity.class));
     }
 
     private void loadGetMore() {
@@ -314,7 +313,7 @@ public class LaunchActivity extends AppCompatActivity implements
 
     @Override
     public void onImagesChosen(List<ChosenImage> images) {
-        ShowAd(images.get(0).getOriginalPath());
+        loadBlurActivity(images.get(0).getOriginalPath());
     }
 
     @Override
@@ -330,14 +329,14 @@ public class LaunchActivity extends AppCompatActivity implements
             case PERMISSIONS_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (IsImagePicked)
+                    if (pickFromGallery)
                         imagePicker.pickImage();
                 }
 
         }
     }
 
-    public void ShowAd(final String path) {
+    public void loadBlurActivity(final String path) {
         Intent intent = new Intent(this, BlurActivity.class);
         intent.putExtra(getString(R.string.image), path);
         startActivity(intent);
