@@ -53,7 +53,7 @@ public class FirstActivity extends AppCompatActivity implements
         loadAd();
         addListener();
         if (isTaskRoot()) {
-            if ((Build.VERSION.SDK_INT >= 23)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hasPermission(PERMISSIONS_STORAGE[0])) {
                     ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, PERMISSIONS_WRITE_EXTERNAL_STORAGE);
                 }
@@ -107,7 +107,7 @@ public class FirstActivity extends AppCompatActivity implements
     }
 
     private boolean isAboveLollipop() {
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         } else {
             return false;

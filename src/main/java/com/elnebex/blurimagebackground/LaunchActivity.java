@@ -64,7 +64,7 @@ public class LaunchActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.second_screen);
-        if ((Build.VERSION.SDK_INT >= 23)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasPermission(PERMISSIONS_STORAGE[0])) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, PERMISSIONS_EXTERNAL_STORAGE);
             }
@@ -150,7 +150,7 @@ public class LaunchActivity extends AppCompatActivity implements
                             isClicked = false;
                         }
                     }, 1000);
-                    if ((Build.VERSION.SDK_INT >= 23)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!hasPermission(PERMISSIONS_STORAGE[0])) {
                             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, PERMISSIONS_EXTERNAL_STORAGE);
                         } else {
@@ -171,7 +171,7 @@ public class LaunchActivity extends AppCompatActivity implements
                             isClicked = false;
                         }
                     }, 1000);
-                    if ((Build.VERSION.SDK_INT >= 23)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!hasPermission(PERMISSIONS_STORAGE[0])) {
                             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, PERMISSIONS_EXTERNAL_STORAGE);
                         } else {
@@ -266,7 +266,7 @@ public class LaunchActivity extends AppCompatActivity implements
     }
 
     private boolean isAboveLollipop() {
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         } else {
             return false;

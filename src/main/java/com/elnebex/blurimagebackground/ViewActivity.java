@@ -72,7 +72,7 @@ public class ViewActivity extends Activity implements AdapterView.OnItemClickLis
         lView.setAdapter(adapter);
         if (adapter.getCount() <= 0) {
             llNocreation.setVisibility(View.VISIBLE);
-            Toast.makeText(getApplicationContext(), R.string.there_are_no_saved_pictures, 0)
+            Toast.makeText(getApplicationContext(), R.string.there_are_no_saved_pictures, Toast.LENGTH_SHORT)
                     .show();
         }
     }
