@@ -2,7 +2,6 @@ package com.elnebex.blurimagebackground;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -208,12 +207,7 @@ public class LaunchActivity extends AppCompatActivity implements
     }
 
     private void loadGetMore() {
-        Intent intentG = new Intent(Intent.ACTION_VIEW);
-        intentG.setData(Uri.parse("market://search?q=pub:" + Utils.DEV_ACC_NAME));
-        try {
-            startActivity(intentG);
-        } catch (ActivityNotFoundException e) {
-        }
+        actionView("market://search?q=pub:" + Utils.DEV_ACC_NAME);
     }
 
     private void requestNewInterstitial() {
